@@ -42,10 +42,10 @@ public class entry extends Applet implements Runnable
 
    String Str=getParameter("HeadLine");
    if (Str==null) Str="geschuetzter Zugang";
-   Label Constr=new Label(Str,Label.CENTER);
-   Constr.setForeground(Color.black);
-   Constr.setFont(new Font("TimesRoman", Font.BOLD, 16));
-   add("North",Constr);
+   Label LabHead=new Label(Str,Label.CENTER);
+   LabHead.setForeground(Color.black);
+   LabHead.setFont(new Font("TimesRoman", Font.BOLD, 16));
+   add("North",LabHead);
     
    Panel p1 = new Panel();
    p1.setLayout (new BorderLayout());
@@ -168,7 +168,7 @@ public class entry extends Applet implements Runnable
        URLConnection urlConn = null;
 
        String LinkName,tmpStr,UsNam,UsPwd;
-       int istart,nF=0,nU=0,nP=0,nColors=0,nX=0;
+       int istart,nF=0,nU=0,nP=0,nLinks=0,nX=0;
 
        try
         {
@@ -213,12 +213,12 @@ public class entry extends Applet implements Runnable
                        istart=tmpStr.indexOf(';');
                        if (istart>0)
                         {
-                         LinkUrl[nColors]=tmpStr.substring(0,istart);
-                         Links[nColors].setLabel(LinkName);
-                         Links[nColors].show();
+                         LinkUrl[nLinks]=tmpStr.substring(0,istart);
+                         Links[nLinks].setLabel(LinkName);
+                         Links[nLinks].show();
                          bAction=true;
-                         nColors++;
-                         if (nColors>=nMax) nF=1;
+                         nLinks++;
+                         if (nLinks>=nMax) nF=1;
                         }
                       } 
                     }
