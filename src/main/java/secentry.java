@@ -221,9 +221,9 @@ public class secentry extends Applet implements Runnable
    return new Insets(0,8,3,8);
   }   
     
- void BuildConstr(GridBagConstraints gbc,int gx,int gy,int gh,int gw,int wx,int wy)
+ void BuildConstr(GridBagConstraints gbc,int gx,int gy,int gw,int gh,int wx,int wy)
   {
-   gbc.gridx=gx; gbc.gridy=gy; gbc.gridwidth=gh; gbc.gridheight=gw; gbc.weightx=wx; gbc.weighty=wy;
+   gbc.gridx=gx; gbc.gridy=gy; gbc.gridwidth=gw; gbc.gridheight=gh; gbc.weightx=wx; gbc.weighty=wy;
   }
  
  // Verschluesselung
