@@ -168,7 +168,7 @@ public class entry extends Applet implements Runnable
        URLConnection urlConn = null;
 
        String LinkName,tmpStr,UsNam,UsPwd;
-       int istart,nF=0,nU=0,nP=0,nLinks=0,nX=0;
+       int istart,nF=0,nU=0,nP=0,nLinks=0;
 
        try
         {

@@ -118,7 +118,7 @@ public class secentry extends Applet implements Runnable
      URLConnection urlConn=null;
 
      String thePage="",tmpStr,UsNam,UsPwd;
-     int istart,nF=0,nU=0,nP=0,nX=0;
+     int istart,nF=0,nU=0,nP=0;
 
      try
       {
