@@ -156,7 +156,7 @@ public class entry extends Applet implements Runnable
   {
   } 
 
- public boolean action(Event e, Object p1)
+ public boolean action(Event e, Object arg)
   {
    URL TheUrl=null;
    if (e.target==Btn)

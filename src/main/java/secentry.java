@@ -108,7 +108,7 @@ public class secentry extends Applet implements Runnable
   {
   } 
 
- public boolean action(Event e, Object p1)
+ public boolean action(Event e, Object arg)
   {
    if (e.target==Btn)
     {
